@@ -146,10 +146,9 @@ public class CropVideoActivity extends AppCompatActivity
                 mCropVideoView.setFixedAspectRatio(true);
                 mCropVideoView.setAspectRatio(10, 10);
                 Log.d("VideoCrop", mCropVideoView.getCropRect().left + "/" + mCropVideoView.getCropRect().right + "/" + mCropVideoView.getCropRect().top + "/" + mCropVideoView.getCropRect().bottom);
-                // 1:1 uses the video's own dimensions and takes the shorter side for both;
-                // 1920x1080 gives 1080x1080.
-                this.height = mCropVideoView.mVideoHeight;
-                this.width = mCropVideoView.mVideoWidth;
+                // 1:1 takes the shorter side of the view for both; 960x540 gives 540x540.
+                this.height = mCropVideoView.getHeight();
+                this.width = mCropVideoView.getWidth();
                 if(width < height){
                     this.height = width;
                 }else{
@@ -157,8 +156,8 @@ public class CropVideoActivity extends AppCompatActivity
                 }
                 break;
             // Each ratio branch below reads the view size, keeps the shorter side and derives the
-            // other from the ratio numbers as written. For 9:16 a view 900 wide and 1200 tall
-            // gives height 900 / 9 * 16 = 1600.
+            // other from the ratio. For 9:16 a view 900 wide and 1200 tall gives height
+            // 900 / 9 * 16 = 1600, and a view 960 wide and 540 tall gives width 540 / 16 * 9.
             case "9:16":
                 mCropVideoView.setFixedAspectRatio(true);
                 mCropVideoView.setAspectRatio(9, 16);
@@ -169,7 +168,7 @@ public class CropVideoActivity extends AppCompatActivity
                     this.height = (this.width / 9)*16;
                 }else {
                     this.height = this.height;
-                    this.width = (this.height / 9) * 16;
+                    this.width = (this.height / 16) * 9;
                 }
                 break;
             case "16:9":
@@ -182,7 +181,7 @@ public class CropVideoActivity extends AppCompatActivity
                     this.height = (this.width / 16)*9;
                 }else {
                     this.height = this.height;
-                    this.width = (this.height / 16) * 9;
+                    this.width = (this.height / 9) * 16;
                 }
                 break;
             case "2:3":
@@ -195,7 +194,7 @@ public class CropVideoActivity extends AppCompatActivity
                     this.height = (this.width / 2)*3;
                 }else {
                     this.height = this.height;
-                    this.width = (this.height / 2) * 3;
+                    this.width = (this.height / 3) * 2;
                 }
                 break;
             case "3:2":
@@ -208,7 +207,7 @@ public class CropVideoActivity extends AppCompatActivity
                     this.height = (this.width / 3)*2;
                 }else {
                     this.height = this.height;
-                    this.width = (this.height / 3) * 2;
+                    this.width = (this.height / 2) * 3;
                 }
                 break;
             case "3:4":
@@ -221,7 +220,7 @@ public class CropVideoActivity extends AppCompatActivity
                     this.height = (this.width / 3)*4;
                 }else {
                     this.height = this.height;
-                    this.width = (this.height / 3) * 4;
+                    this.width = (this.height / 4) * 3;
                 }
                 break;
             case "4:3":
@@ -235,7 +234,7 @@ public class CropVideoActivity extends AppCompatActivity
                 }
                 else{
                     this.height = height;
-                    this.width = (height/4)*3;
+                    this.width = (height/3)*4;
                 }
                 break;
         }

@@ -137,7 +137,7 @@ count+=1
         // empty value gives no entries.
         for (i in countryCheck.indices) {
             if (getDeviceCountryCode(this) == countryCheck[i]) {
-                DialogRate(this).show()
+                RateDialog(this).show()
 
             }
         }
@@ -190,7 +190,7 @@ count+=1
     /**
      * Try to get country code via undocumented API. Working for CDMA Devices
      */
-    @SuppressLint("PrivateApi")
+    @get:SuppressLint("PrivateApi")
     private val cDMACountryIso: String?
         get() {
             // Reads the "ro.cdma.home.operator.numeric" system property by reflection and parses
