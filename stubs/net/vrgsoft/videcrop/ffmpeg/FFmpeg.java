@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,7 +37,10 @@ public class FFmpeg {
     public boolean isSupported() {
         try {
             Process process = new ProcessBuilder(PROGRAM, "-version").redirectErrorStream(true).start();
-            process.getInputStream().close();
+            InputStream output = process.getInputStream();
+            while (output.read() != -1) {
+                // drained, so ffmpeg can write all it prints
+            }
             return process.waitFor() == 0;
         } catch (IOException e) {
             return false;
