@@ -3,6 +3,7 @@ package com.pritatra.videocut.videoresizer.activities;
 import static com.pritatra.videocut.videoresizer.Device.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,7 +160,6 @@ public class CropVideoActivityTest {
         String[] labels = {"300 x 200", "300 x 200", "0 x 0"};
         for (int i = 0; i < steps.length; i++) {
             activity.onMessageEvent(new MessageEvent("WxH"));
-            ShadowDialog.getLatestDialog().setTitle("");
             View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
             ((EditText) dialog.findViewById(R.id.edt_width)).setText(steps[i][0]);
             ((EditText) dialog.findViewById(R.id.edt_height)).setText(steps[i][1]);
@@ -198,7 +198,7 @@ public class CropVideoActivityTest {
         media(broken.getPath(), 320, 180, 0, 1000);
         CropVideoActivity activity = open(broken.getPath());
         pin(activity, 160, 90);
-        assertEquals(null, cropAndSave(activity, "1:1"));
+        assertNull(cropAndSave(activity, "1:1"));
         assertTrue(activity.isFinishing());
         assertEquals("Failed to crop!", ShadowToast.getTextOfLatestToast());
         assertFalse(MyPreferenceHelper.getIntValue("COUNT_SUCCESS", activity, 0) > 0);
