@@ -1,7 +1,9 @@
 /*
- * Stand-in for the VideoCrop library's crop view (the library is not served): the player's video
- * fills the view, with a crop window drawn over it. A drag inside the window moves it, a drag at a
- * corner resizes it (keeping the ratio when it is fixed), always within the view.
+ * Stand-in for the VideoCrop library's crop view (the library is not served): the view takes the
+ * video's shape within the space its layout gives it and shows the player's video undistorted, with
+ * a crop window drawn over it. A drag inside the window moves it, a drag at a corner resizes it
+ * (keeping the ratio when it is fixed), always within the view. Each resize of the window, by touch
+ * or by a ratio call, reaches the OnResizeFreeListener.
  */
 package net.vrgsoft.videcrop.cropview.window;
 
@@ -69,18 +71,20 @@ public class CropVideoView extends FrameLayout implements TextureView.SurfaceTex
         }
     }
 
-    /** Keeps the video's size and rotation, and resets the window to the whole frame. */
+    /** Keeps the video's size and rotation, resets the window and measures the view again. */
     public void initBounds(int videoWidth, int videoHeight, int rotationDegrees) {
         mVideoWidth = videoWidth;
         mVideoHeight = videoHeight;
         mVideoRotationDegrees = rotationDegrees;
         resetWindow();
+        requestLayout();
     }
 
     public void setFixedAspectRatio(boolean fixedAspectRatio) {
         this.fixedAspectRatio = fixedAspectRatio;
         if (fixedAspectRatio) {
             resetWindow();
+            reportSize();
         }
     }
 
@@ -89,6 +93,7 @@ public class CropVideoView extends FrameLayout implements TextureView.SurfaceTex
         this.aspectY = aspectY;
         if (fixedAspectRatio) {
             resetWindow();
+            reportSize();
         }
     }
 
@@ -98,9 +103,8 @@ public class CropVideoView extends FrameLayout implements TextureView.SurfaceTex
 
     /** The window in the video's pixels; at 90 or 270 degrees the video's sides lie swapped. */
     public Rect getCropRect() {
-        boolean swapped = mVideoRotationDegrees == 90 || mVideoRotationDegrees == 270;
-        float scaleX = (swapped ? mVideoHeight : mVideoWidth) / (float) getWidth();
-        float scaleY = (swapped ? mVideoWidth : mVideoHeight) / (float) getHeight();
+        float scaleX = shownWidth() / (float) getWidth();
+        float scaleY = shownHeight() / (float) getHeight();
         return new Rect(Math.round(window.left * scaleX), Math.round(window.top * scaleY),
                 Math.round(window.right * scaleX), Math.round(window.bottom * scaleY));
     }
@@ -118,6 +122,32 @@ public class CropVideoView extends FrameLayout implements TextureView.SurfaceTex
         float left = (getWidth() - width) / 2, top = (getHeight() - height) / 2;
         window.set(left, top, left + width, top + height);
         invalidate();
+    }
+
+    /** The video's sides as shown: at 90 or 270 degrees they lie swapped. */
+    private int shownWidth() {
+        return mVideoRotationDegrees == 90 || mVideoRotationDegrees == 270 ? mVideoHeight : mVideoWidth;
+    }
+
+    private int shownHeight() {
+        return mVideoRotationDegrees == 90 || mVideoRotationDegrees == 270 ? mVideoWidth : mVideoHeight;
+    }
+
+    /** Once the video's size is known, the largest size of its shape within the given space. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int videoWidth = shownWidth(), videoHeight = shownHeight();
+        if (videoWidth > 0 && videoHeight > 0) {
+            int width = MeasureSpec.getSize(widthMeasureSpec), height = MeasureSpec.getSize(heightMeasureSpec);
+            if (width * videoHeight > height * videoWidth) {
+                width = height * videoWidth / videoHeight;
+            } else {
+                height = width * videoHeight / videoWidth;
+            }
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override
@@ -160,9 +190,7 @@ public class CropVideoView extends FrameLayout implements TextureView.SurfaceTex
                     window.offset(dx, dy);
                 } else if (dragging != NONE) {
                     resizeCorner(x, y);
-                    if (resizeFreeListener != null) {
-                        resizeFreeListener.onCropSizeChange(window.width(), window.height());
-                    }
+                    reportSize();
                 }
                 lastX = x;
                 lastY = y;
@@ -171,6 +199,13 @@ public class CropVideoView extends FrameLayout implements TextureView.SurfaceTex
             default:
                 dragging = NONE;
                 return true;
+        }
+    }
+
+    /** Tells the listener the window's width and height in view pixels. */
+    private void reportSize() {
+        if (resizeFreeListener != null) {
+            resizeFreeListener.onCropSizeChange(window.width(), window.height());
         }
     }
 

@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -51,8 +50,8 @@ public class CropVideoActivityTest {
     @Before
     public void setUp() throws Exception {
         Device.reset();
-        video = Device.makeVideo(folder.getRoot(), "in.mp4", "320x180");
-        media(video, 320, 180, 0, 1000);
+        video = Device.makeVideo(folder.getRoot(), "in.mp4", "640x360");
+        media(video, 640, 360, 0, 1000);
     }
 
     private static CropVideoActivity open(String path) {
@@ -63,14 +62,6 @@ public class CropVideoActivityTest {
         return activity;
     }
 
-    /** The crop view laid out at width x height pixels. */
-    private static CropVideoView pin(CropVideoActivity activity, int width, int height) {
-        CropVideoView view = activity.findViewById(R.id.cropVideoView);
-        view.setLayoutParams(new LinearLayout.LayoutParams(width, height));
-        Device.idle();
-        return view;
-    }
-
     private static float field(CropVideoActivity activity, String name) throws Exception {
         Field field = CropVideoActivity.class.getDeclaredField(name);
         field.setAccessible(true);
@@ -79,6 +70,10 @@ public class CropVideoActivityTest {
 
     private static String cropAndSave(CropVideoActivity activity, String preset) throws Exception {
         activity.onMessageEvent(new MessageEvent(preset));
+        return save(activity);
+    }
+
+    private static String save(CropVideoActivity activity) throws Exception {
         activity.findViewById(R.id.txt_save).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fr_cover).getVisibility());
         Device.idle();
@@ -94,7 +89,7 @@ public class CropVideoActivityTest {
     }
 
     @Test
-    public void cropScreenPlaysAndSetsTheFrameFromTheRatioListAndByTouch() {
+    public void cropScreenPlaysAndSetsTheFrameFromTheRatioListAndByTouch() throws Exception {
         CropVideoActivity activity = open(video);
         ImageView play = activity.findViewById(R.id.img_play);
         assertEquals(R.drawable.ic_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
@@ -104,7 +99,7 @@ public class CropVideoActivityTest {
         play.performClick();
         assertEquals(R.drawable.ic_play, shadowOf(play.getDrawable()).getCreatedFromResId());
 
-        CropVideoView view = pin(activity, 160, 90);
+        CropVideoView view = activity.findViewById(R.id.cropVideoView);
         RecyclerView ratios = activity.findViewById(R.id.rv_bottom_size);
         ratios.findViewHolderForAdapterPosition(4).itemView.performClick();
         Device.idle();
@@ -113,16 +108,17 @@ public class CropVideoActivityTest {
         assertEquals("16:9", title.getText());
         assertEquals(Color.parseColor("#ff4b38"), title.getCurrentTextColor());
         assertEquals(Color.WHITE, custom.getCurrentTextColor());
-        assertEquals(new Rect(0, 0, 320, 180), view.getCropRect());
+        assertEquals(new Rect(0, 0, 640, 360), view.getCropRect());
 
         ratios.findViewHolderForAdapterPosition(0).itemView.performClick();
-        touch(view, MotionEvent.ACTION_DOWN, 160, 90);
-        touch(view, MotionEvent.ACTION_MOVE, 100, 50);
-        touch(view, MotionEvent.ACTION_UP, 100, 50);
+        touch(view, MotionEvent.ACTION_DOWN, 320, 180);
+        touch(view, MotionEvent.ACTION_MOVE, 200, 100);
+        touch(view, MotionEvent.ACTION_UP, 200, 100);
         TextView resolution = activity.findViewById(R.id.txt_resolution);
         assertEquals(View.VISIBLE, resolution.getVisibility());
-        assertEquals("100:50", resolution.getText());
-        assertEquals(new Rect(0, 0, 200, 100), view.getCropRect());
+        assertEquals("200:100", resolution.getText());
+        assertEquals(new Rect(0, 0, 400, 200), view.getCropRect());
+        assertEquals("400x200", Device.frameSize(save(activity)));
     }
 
     @Test
@@ -152,12 +148,13 @@ public class CropVideoActivityTest {
     }
 
     @Test
-    public void wxhDialogAppliesTheEnteredOrTheStoredSize() {
+    public void wxhDialogAppliesTheEnteredOrTheStoredSizeAndSavesIt() throws Exception {
         CropVideoActivity activity = open(video);
-        CropVideoView view = pin(activity, 160, 90);
+        CropVideoView view = activity.findViewById(R.id.cropVideoView);
         TextView resolution = activity.findViewById(R.id.txt_resolution);
-        String[][] steps = {{"300", "200", "OK"}, {"500", "100", "Cancel"}, {"400", "", "OK"}};
-        String[] labels = {"300 x 200", "300 x 200", "0 x 0"};
+        String[][] steps = {{"400", "", "OK"}, {"500", "100", "Cancel"}, {"300", "200", "OK"}};
+        String[] labels = {"0 x 0", "1920 x 1080", "300 x 200"};
+        Rect[] frames = {new Rect(0, 0, 640, 360), new Rect(0, 0, 640, 360), new Rect(50, 0, 590, 360)};
         for (int i = 0; i < steps.length; i++) {
             activity.onMessageEvent(new MessageEvent("WxH"));
             View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -165,30 +162,28 @@ public class CropVideoActivityTest {
             ((EditText) dialog.findViewById(R.id.edt_height)).setText(steps[i][1]);
             dialog.findViewById(steps[i][2].equals("OK") ? R.id.btn_oka : R.id.btn_cancela).performClick();
             assertEquals(labels[i], resolution.getText());
-            assertEquals(new Rect(25, 0, 295, 180), view.getCropRect());
+            assertEquals(frames[i], view.getCropRect());
         }
         assertEquals(300, MyPreferenceHelper.getIntValue("videoWidth", activity, 0));
         assertEquals(200, MyPreferenceHelper.getIntValue("videoHeight", activity, 0));
+        assertEquals("540x360", Device.frameSize(save(activity)));
     }
 
     @Test
     public void saveWritesTheChosenFrameAndOpensThePlayer() throws Exception {
         CropVideoActivity activity = open(video);
-        pin(activity, 160, 90);
         String out = cropAndSave(activity, "4:3");
         assertTrue(out, out.matches(".*/Video_Crop/VID_CROP_\\d{8}_\\d{6}\\.mp4"));
-        assertEquals("240x180", Device.frameSize(out));
+        assertEquals("480x360", Device.frameSize(out));
         assertEquals(1, MyPreferenceHelper.getIntValue("COUNT_SUCCESS", activity, 0));
         assertEquals("Crop Success", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void rotatedVideoIsScaledAcrossSwappedAxes() throws Exception {
-        String portrait = Device.makeVideo(folder.getRoot(), "portrait.mp4", "180x320");
-        media(portrait, 320, 180, 90, 1000);
-        CropVideoActivity activity = open(portrait);
-        pin(activity, 90, 160);
-        assertEquals("180x180", Device.frameSize(cropAndSave(activity, "1:1")));
+        String portrait = Device.makeVideo(folder.getRoot(), "portrait.mp4", "360x640");
+        media(portrait, 640, 360, 90, 1000);
+        assertEquals("360x202", Device.frameSize(cropAndSave(open(portrait), "16:9")));
     }
 
     @Test
@@ -197,7 +192,6 @@ public class CropVideoActivityTest {
         Files.write(broken.toPath(), "not a video".getBytes());
         media(broken.getPath(), 320, 180, 0, 1000);
         CropVideoActivity activity = open(broken.getPath());
-        pin(activity, 160, 90);
         assertNull(cropAndSave(activity, "1:1"));
         assertTrue(activity.isFinishing());
         assertEquals("Failed to crop!", ShadowToast.getTextOfLatestToast());
