@@ -28,6 +28,7 @@ import com.pritatra.videocut.videoresizer.utils.ConvertTime;
 import com.pritatra.videocut.videoresizer.utils.MyPreferenceHelper;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -110,8 +111,8 @@ public class CropVideoActivity extends AppCompatActivity
         File file = new File(folder, name);
         outputPath = file.getAbsolutePath();
 
-        // initPlayer replaces this instance. When the file is missing it returns early, and this
-        // one keeps mVideoPlayer non-null for onPause and onDestroy.
+        // initPlayer releases and replaces this instance. When the file is missing it returns early,
+        // and this one keeps mVideoPlayer non-null for onPause and onDestroy.
         mVideoPlayer = new VideoPlayer(this);
         addControls();
 
@@ -155,15 +156,16 @@ public class CropVideoActivity extends AppCompatActivity
                     this.width = height;
                 }
                 break;
-            // Each ratio branch below reads the view size, keeps the shorter side and derives the
-            // other from the ratio. For 9:16 a view 900 wide and 1200 tall gives height
-            // 900 / 9 * 16 = 1600, and a view 960 wide and 540 tall gives width 540 / 16 * 9.
+            // Each ratio branch below reads the view size, keeps the width when the height the ratio
+            // gives for it fits the view, else keeps the height, and derives the other side. For 9:16
+            // a view 900 wide and 1600 tall gives height 900 / 9 * 16 = 1600, and a view 900 wide
+            // and 1200 tall gives width 1200 / 16 * 9 = 675.
             case "9:16":
                 mCropVideoView.setFixedAspectRatio(true);
                 mCropVideoView.setAspectRatio(9, 16);
                 this.height = mCropVideoView.getHeight();
                 this.width = mCropVideoView.getWidth();
-                if(this.width < this.height ){
+                if((this.width / 9)*16 <= this.height){
                     this.width = this.width;
                     this.height = (this.width / 9)*16;
                 }else {
@@ -176,7 +178,7 @@ public class CropVideoActivity extends AppCompatActivity
                 mCropVideoView.setAspectRatio(16, 9);
                 this.height = mCropVideoView.getHeight();
                 this.width = mCropVideoView.getWidth();
-                if(this.width < this.height ){
+                if((this.width / 16)*9 <= this.height){
                     this.width = this.width;
                     this.height = (this.width / 16)*9;
                 }else {
@@ -189,7 +191,7 @@ public class CropVideoActivity extends AppCompatActivity
                 mCropVideoView.setAspectRatio(2, 3);
                 this.height = mCropVideoView.getHeight();
                 this.width = mCropVideoView.getWidth();
-                if(this.width < this.height ){
+                if((this.width / 2)*3 <= this.height){
                     this.width = this.width;
                     this.height = (this.width / 2)*3;
                 }else {
@@ -202,7 +204,7 @@ public class CropVideoActivity extends AppCompatActivity
                 mCropVideoView.setAspectRatio(3, 2);
                 this.height = mCropVideoView.getHeight();
                 this.width = mCropVideoView.getWidth();
-                if(this.width < this.height){
+                if((this.width / 3)*2 <= this.height){
                     this.width = this.width;
                     this.height = (this.width / 3)*2;
                 }else {
@@ -215,7 +217,7 @@ public class CropVideoActivity extends AppCompatActivity
                 mCropVideoView.setAspectRatio(3, 4);
                 this.height = mCropVideoView.getHeight();
                 this.width = mCropVideoView.getWidth();
-                if(this.width < this.height ){
+                if((this.width / 3)*4 <= this.height){
                     this.width = this.width;
                     this.height = (this.width / 3)*4;
                 }else {
@@ -228,7 +230,7 @@ public class CropVideoActivity extends AppCompatActivity
                 mCropVideoView.setAspectRatio(4, 3);
                 this.height = mCropVideoView.getHeight();
                 this.width = mCropVideoView.getWidth();
-                if(width < height){
+                if((width/4)*3 <= height){
                     this.width = width;
                     this.height = (width/4)*3;
                 }
@@ -408,6 +410,7 @@ public class CropVideoActivity extends AppCompatActivity
             finish();
             return;
         }
+        mVideoPlayer.release();
         mVideoPlayer = new VideoPlayer(this);
         mCropVideoView.setPlayer(mVideoPlayer.getPlayer());
         mVideoPlayer.initMediaSource(this, mVideoPath);
@@ -439,6 +442,11 @@ public class CropVideoActivity extends AppCompatActivity
         videoWidth = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
         videoHeight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         int videoRotation = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // The crop view keeps these values; handleCropStart reads its rotation to choose the axes.
         mCropVideoView.initBounds(videoWidth, videoHeight, videoRotation);
     }
@@ -475,11 +483,9 @@ public class CropVideoActivity extends AppCompatActivity
         final String destination = outputPath;
 
         final String[] command;
-        // When unsupported, no job starts and nothing here dismisses the dialog shown in onClick.
+        // When unsupported, no job starts and the screen closes as on a failed crop.
         if (mFFMpeg.isSupported()) {
-            String cmd = makeCommand(String.valueOf(start), String.valueOf(end), source, destination, String.valueOf(outPutWidth), String.valueOf(outPutHeight), String.valueOf(x), String.valueOf(y));
-            // Arguments are '&'-separated, so paths must not contain '&'.
-            command = cmd.split("&");
+            command = makeCommand(String.valueOf(start), String.valueOf(end), source, destination, String.valueOf(outPutWidth), String.valueOf(outPutHeight), String.valueOf(x), String.valueOf(y));
             mFFTask = mFFMpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
                 public void onFailure(String message) {
@@ -520,25 +526,28 @@ public class CropVideoActivity extends AppCompatActivity
                 public void onFinish() {
                 }
             }, maxDuration * 1f / 1000.0f);
+        } else {
+            Toast.makeText(this, "Failed to crop!", Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 
     /**
-     * Builds FFmpeg arguments joined by '&': overwrite, seek and length before the input, the crop
+     * Builds the FFmpeg argument list: overwrite, seek and length before the input, the crop
      * filter, 15 fps, mpeg4 at 2500k with audio copied, then length again before the output path.
      */
-    public String makeCommand(String start, String end, String source, String dest, String outPutWidth, String outPutHeight, String x, String y) {
+    public String[] makeCommand(String start, String end, String source, String dest, String outPutWidth, String outPutHeight, String x, String y) {
 
-        String command = "-y&-ss&" + start + "&-t&" + end + "&-i&" + source +
-                "&-strict&experimental&-vf" +
-                "&crop" +
+        String[] command = {"-y", "-ss", start, "-t", end, "-i", source,
+                "-strict", "experimental", "-vf",
+                "crop" +
                 "=w=" + outPutWidth +
                 ":h=" + outPutHeight +
                 ":x=" + x +
-                ":y=" + y +
-                "&-r&15&" +
-                "-ab&128k&" + "-vcodec&mpeg4&-acodec&copy&-b:v&2500k&-sample_fmt&s16" +
-                "&-ss&0&-t&" + end + "&" + dest;
+                ":y=" + y,
+                "-r", "15",
+                "-ab", "128k", "-vcodec", "mpeg4", "-acodec", "copy", "-b:v", "2500k", "-sample_fmt", "s16",
+                "-ss", "0", "-t", end, dest};
 
         return command;
     }

@@ -85,7 +85,7 @@ internal var count:Int=0
 
             }
 
-            cursor!!.close()
+            cursor?.close()
             return myVideos
         }
 
@@ -194,8 +194,8 @@ count+=1
     private val cDMACountryIso: String?
         get() {
             // Reads the "ro.cdma.home.operator.numeric" system property by reflection and parses
-            // its first three digits. Only 410, 470 and 621 map to a code. Other values and caught
-            // reflection or null failures give null.
+            // its first three digits. Only 410, 470 and 621 map to a code. Other values, values too
+            // short or not numeric, and caught reflection or null failures give null.
             var result: String? = null
 
             try {
@@ -215,6 +215,8 @@ count+=1
             } catch (ex: IllegalAccessException) {
             } catch (ex: InvocationTargetException) {
             } catch (ex: NullPointerException) {
+            } catch (ex: IndexOutOfBoundsException) {
+            } catch (ex: NumberFormatException) {
             }
 
             return result

@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.pritatra.videocut.videoresizer.utils.ConvertTime;
 import com.pritatra.videocut.videoresizer.utils.MyPreferenceHelper;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Shows one output video that loops, with a seek bar and play/pause toggle. It also offers share
@@ -107,6 +109,11 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
             // overwrites it with the player's own duration.
             txtTotalTime.setText(ConvertTime.miliSecondToTimer(Long.parseLong(retriever.
                     extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))));
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             videoView.pause();
             Log.e("ASDfsd ", "dskfj");
             videoView.setVisibility(View.GONE);
@@ -133,7 +140,8 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
 
     private void shareVideo() {
         try {
-            Uri videoUri = Uri.parse(pathVideo);
+            // Receiving apps read the file through this app's FileProvider.
+            Uri videoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(pathVideo));
             Intent share = new Intent(Intent.ACTION_SEND);
             share.putExtra(Intent.EXTRA_STREAM, videoUri);
             share.setType("video/*");

@@ -324,6 +324,7 @@ class SelectActivity : AppCompatActivity(), ISelectedView, View.OnClickListener,
     private fun getMediaDuration(uriOfFile: Uri): Long {
         val mp = MediaPlayer.create(this, uriOfFile)
         val duration = mp.duration.toLong()
+        mp.release()
         return duration
     }
 }

@@ -50,6 +50,8 @@ public class AdapterListVideoSelected extends RecyclerView.Adapter<AdapterListVi
         // throw and the bind fails.
         myVideoHolder.txtDurationVideo.setText(ConvertTime.miliSecondToTimer(Long.parseLong(myVideo.getDuration())));
         Glide.with(context).load(myVideo.getPath()).into(myVideoHolder.imgVideo);
+        // A recycled row may still show the border of the row tapped before.
+        myVideoHolder.txtBorder.setVisibility(View.GONE);
         // The animation restarts on every bind, so recycled rows animate again each time they
         // scroll back into view.
         Animation animation = AnimationUtils.loadAnimation(context, R.anim.custom_anim);
@@ -89,9 +91,9 @@ public class AdapterListVideoSelected extends RecyclerView.Adapter<AdapterListVi
                 public boolean onLongClick(View v) {
                     i.onSelectVideo(arrayList.get(getAdapterPosition()).getPath() , Long.parseLong(arrayList.get(getAdapterPosition()).getDuration()));
                     txtBorder.setVisibility(View.VISIBLE);
-                    // Returning false leaves the long press unconsumed, so lifting the finger also
-                    // runs the click listener and onSelectVideo is called a second time.
-                    return false;
+                    // Returning true consumes the long press, so lifting the finger does not also
+                    // run the click listener and call onSelectVideo a second time.
+                    return true;
                 }
             });
         }

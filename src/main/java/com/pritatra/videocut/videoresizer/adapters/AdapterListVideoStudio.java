@@ -47,6 +47,8 @@ public class AdapterListVideoStudio extends RecyclerView.Adapter<AdapterListVide
     @Override
     public void onBindViewHolder(@NonNull final MyVideoHolder myVideoHolder, int i) {
         MyVideo myVideo = arrayList.get(i);
+        // A recycled row may still show the border of the row tapped before.
+        myVideoHolder.txtBorder.setVisibility(View.GONE);
         // Null entries get no image and no animation.
         if (myVideo != null) {
             // The logo is set first so a recycled row does not keep showing the previous video
@@ -89,12 +91,12 @@ public class AdapterListVideoStudio extends RecyclerView.Adapter<AdapterListVide
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    // Returning false below leaves the long press unconsumed, so the click
-                    // listener runs too and onSelectVideo is called twice.
+                    // Returning true consumes the long press, so the click listener does not run
+                    // too and onSelectVideo is called once.
                     i.onSelectVideo(arrayList.get(getAdapterPosition()).getPath(), Long.parseLong(arrayList.get(getAdapterPosition()).getDuration()));
                     txtBorder.setVisibility(View.VISIBLE);
                     Log.e("ASDFSDF", "sdfdsf  2");
-                    return false;
+                    return true;
                 }
             });
         }

@@ -82,7 +82,7 @@ public class CustomDialogClass extends Dialog {
                     cropVideoView.setAspectRatio(videoWidth,videoHeight);
                 }
                 dismiss();
-                textView.setText(width+" x "+height);
+                textView.setText(width!=0 && height!=0 ? width+" x "+height : videoWidth+" x "+videoHeight);
 
             }
         });

@@ -125,21 +125,21 @@ public class CropVideoActivityTest {
     public void presetsFrameWideAndTallViewsInTheirRatio() throws Exception {
         CropVideoActivity activity = open(video);
         CropVideoView view = activity.findViewById(R.id.cropVideoView);
-        for (int[] size : new int[][]{{960, 540}, {540, 960}}) {
+        for (int[] size : new int[][]{{960, 540}, {540, 960}, {800, 600}, {600, 800}}) {
             view.layout(0, 0, size[0], size[1]);
             for (String preset : Arrays.asList("1:1", "9:16", "16:9", "2:3", "3:2", "3:4", "4:3")) {
                 activity.onMessageEvent(new MessageEvent(preset));
                 float width = field(activity, "width"), height = field(activity, "height");
                 String[] ratio = preset.split(":");
                 assertEquals(preset, width * Integer.parseInt(ratio[1]), height * Integer.parseInt(ratio[0]), 0.01);
-                assertEquals(preset, 540, size[0] > size[1] ? height : width, 0.01);
+                assertEquals(preset, 1, Math.max(width / size[0], height / size[1]), 0.0001);
             }
         }
     }
 
     @Test
     public void commandCropsTheFrameAtItsCornerInto15FpsMpeg4() {
-        String[] args = open(video).makeCommand("0", "1000", "/in.mp4", "/out.mp4", "240", "180", "40", "8").split("&");
+        String[] args = open(video).makeCommand("0", "1000", "/in.mp4", "/out.mp4", "240", "180", "40", "8");
         assertEquals(Arrays.asList("-y", "-ss", "0", "-t", "1000", "-i", "/in.mp4"), Arrays.asList(args).subList(0, 7));
         assertEquals("crop=w=240:h=180:x=40:y=8", args[Arrays.asList(args).indexOf("-vf") + 1]);
         assertEquals("15", args[Arrays.asList(args).indexOf("-r") + 1]);
@@ -153,7 +153,7 @@ public class CropVideoActivityTest {
         CropVideoView view = activity.findViewById(R.id.cropVideoView);
         TextView resolution = activity.findViewById(R.id.txt_resolution);
         String[][] steps = {{"400", "", "OK"}, {"500", "100", "Cancel"}, {"300", "200", "OK"}};
-        String[] labels = {"0 x 0", "1920 x 1080", "300 x 200"};
+        String[] labels = {"1920 x 1080", "1920 x 1080", "300 x 200"};
         Rect[] frames = {new Rect(0, 0, 640, 360), new Rect(0, 0, 640, 360), new Rect(50, 0, 590, 360)};
         for (int i = 0; i < steps.length; i++) {
             activity.onMessageEvent(new MessageEvent("WxH"));

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,9 @@ public class MainActivityTest {
         MainActivity activity = launch();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.card_view).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.txt_see_more).getVisibility());
+
+        ShadowContentResolver.registerProviderInternal("media", null);
+        assertEquals(View.VISIBLE, launch().findViewById(R.id.card_view).getVisibility());
     }
 
     @Test
@@ -87,14 +91,17 @@ public class MainActivityTest {
         TelephonyManager phone = (TelephonyManager) Device.app().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setSimCountryIso("us");
         launch();
+        shadowOf(phone).setSimCountryIso("");
+        shadowOf(phone).setPhoneType(TelephonyManager.PHONE_TYPE_CDMA);
+        launch();
         assertEquals(0, rateDialogs());
 
         shadowOf(phone).setSimCountryIso("BD");
-        for (int launch = 2; launch <= 4; launch++) {
+        for (int launch = 3; launch <= 4; launch++) {
             launch();
         }
         assertEquals(4, MyPreferenceHelper.getIntValue("count", Device.app(), 0));
-        assertEquals(2, rateDialogs());
+        assertEquals(1, rateDialogs());
     }
 
     private static int rateDialogs() {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.pritatra.videocut.videoresizer.Device;
 import com.pritatra.videocut.videoresizer.R;
 import com.pritatra.videocut.videoresizer.utils.MyPreferenceHelper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +29,17 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayVideoActivityTest {
-    private static final String OUT = "/sdcard/Video_Crop/VID_CROP_20260101_120000.mp4";
+    private static final String NAME = "VID_CROP_20260101_120000.mp4";
+    private String out;
 
-    private static PlayVideoActivity play(boolean afterCrop) {
-        Device.media(OUT, 320, 180, 0, 65000);
-        Intent intent = new Intent(Device.app(), PlayVideoActivity.class).putExtra("OUT_PATH", OUT);
+    @Before
+    public void setUp() {
+        out = Environment.getExternalStorageDirectory() + "/Video_Crop/" + NAME;
+    }
+
+    private PlayVideoActivity play(boolean afterCrop) {
+        Device.media(out, 320, 180, 0, 65000);
+        Intent intent = new Intent(Device.app(), PlayVideoActivity.class).putExtra("OUT_PATH", out);
         if (afterCrop) {
             intent.putExtra("fromCrop", "fromCrop").putExtra("CROP", "CROP");
         }
@@ -43,10 +51,10 @@ public class PlayVideoActivityTest {
     @Test
     public void cropLoopsWithItsNameTimesControlsAndShare() {
         PlayVideoActivity activity = play(false);
-        assertEquals("VID_CROP_20260101_120000.mp4", ((TextView) activity.findViewById(R.id.txt_name_video_play)).getText());
+        assertEquals(NAME, ((TextView) activity.findViewById(R.id.txt_name_video_play)).getText());
         assertEquals("1:05", ((TextView) activity.findViewById(R.id.txt_total_time_video_play)).getText());
         VideoView video = activity.findViewById(R.id.video_view_play_video);
-        assertEquals(OUT, shadowOf(video).getVideoURIString());
+        assertEquals(out, shadowOf(video).getVideoURIString());
         assertTrue(video.isPlaying());
         MediaPlayer player = new MediaPlayer();
         shadowOf(video).getOnPreparedListener().onPrepared(player);
@@ -64,7 +72,7 @@ public class PlayVideoActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("video/*", share.getType());
-        assertEquals(OUT, share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals("content://com.pritatra.videocut.videoresizer.fileprovider/Video_Crop/" + NAME, share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
