@@ -96,9 +96,9 @@ internal var count:Int=0
         try {
 
             if (MyPreferenceHelper.getStringValue("STATUS", this) == "SUB_TRIAL" && MyPreferenceHelper.getStringValue("STATUS", this) == "SUB_PAID" || MyPreferenceHelper.getStringValue("STATUS", this) == "NOT_SUB") {
-                adViewMain = AdsHelper.loadBannerAds(this, findViewById<View>(R.id.bannerMain) as ViewGroup, "YOUR_AD_UNIT_ID")
+                adViewMain = AdsHelper.loadBannerAds(this, findViewById<ViewGroup>(R.id.bannerMain), "YOUR_AD_UNIT_ID")
             } else {
-                val bannerStudio = findViewById<View>(R.id.bannerStudio) as RelativeLayout
+                val bannerStudio = findViewById<RelativeLayout>(R.id.bannerStudio)
                 bannerStudio.visibility = View.GONE
             }
         } catch (e: NullPointerException) {
@@ -121,7 +121,7 @@ internal var count:Int=0
 
 
         val manager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        rcvListMyVideo = findViewById<View>(R.id.rcv_list_my_studio) as RecyclerView
+        rcvListMyVideo = findViewById<RecyclerView>(R.id.rcv_list_my_studio)
         rcvListMyVideo!!.setLayoutManager(manager)
         val mFirebaseRemoteConfig = RemoteConfigs.getInstance()!!.config
         countryRate = mFirebaseRemoteConfig.getString("countryRate")
@@ -259,12 +259,12 @@ count+=1
         // With no videos the placeholder is shown and "see more" hidden. Any adapter set on an
         // earlier resume is left in place.
         if (list.size < 1) {
-            val cardView = findViewById<View>(R.id.card_view) as ImageView
+            val cardView = findViewById<ImageView>(R.id.card_view)
             cardView.visibility = View.VISIBLE
             findViewById<View>(R.id.txt_see_more).setVisibility(View.GONE)
 
         } else {
-            val cardView = findViewById<View>(R.id.card_view) as ImageView
+            val cardView = findViewById<ImageView>(R.id.card_view)
             cardView.visibility = View.INVISIBLE
             findViewById<View>(R.id.txt_see_more).setVisibility(View.VISIBLE)
             val studio = AdapterListVideoStudio(this, list, this)

@@ -81,15 +81,15 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void addControls() {
-        imgBack = (ImageView) findViewById(R.id.img_back_video_play);
-        txtName = (TextView) findViewById(R.id.txt_name_video_play);
+        imgBack = findViewById(R.id.img_back_video_play);
+        txtName = findViewById(R.id.txt_name_video_play);
         imgShare = findViewById(R.id.img_share_video);
-        videoView = (VideoView) findViewById(R.id.video_view_play_video);
-        txtCurrentTime = (TextView) findViewById(R.id.txt_current_time_video_play);
-        txtTotalTime = (TextView) findViewById(R.id.txt_total_time_video_play);
-        seekBar = (SeekBar) findViewById(R.id.seek_bar_video_play);
-        rllControl = (RelativeLayout) findViewById(R.id.rll_btn_control_video_play);
-        imgControl = (ImageView) findViewById(R.id.img_control_video_play);
+        videoView = findViewById(R.id.video_view_play_video);
+        txtCurrentTime = findViewById(R.id.txt_current_time_video_play);
+        txtTotalTime = findViewById(R.id.txt_total_time_video_play);
+        seekBar = findViewById(R.id.seek_bar_video_play);
+        rllControl = findViewById(R.id.rll_btn_control_video_play);
+        imgControl = findViewById(R.id.img_control_video_play);
 
         if (getIntent() != null) {
             pathVideo = getIntent().getStringExtra("OUT_PATH");
@@ -171,8 +171,8 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
         mp.setLooping(true);
         // The seek bar range is in milliseconds, the same unit seekTo() takes, so progress maps
         // directly to a position.
-        seekBar.setMax((int) videoView.getDuration());
-        txtTotalTime.setText(ConvertTime.miliSecondToTimer(videoView.getDuration()) + "");
+        seekBar.setMax(videoView.getDuration());
+        txtTotalTime.setText(ConvertTime.miliSecondToTimer(videoView.getDuration()));
         seekBar.postDelayed(onEverySecond, 0);
 
     }
@@ -215,8 +215,8 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
         public void run() {
             if (seekBar != null) {
                 long se = videoView.getCurrentPosition();
-                seekBar.setProgress((int) videoView.getCurrentPosition());
-                txtCurrentTime.setText(ConvertTime.miliSecondToTimer(se) + "");
+                seekBar.setProgress(videoView.getCurrentPosition());
+                txtCurrentTime.setText(ConvertTime.miliSecondToTimer(se));
             }
             // Despite its name, the updater reposts with zero delay, so it runs on every pass of
             // the UI queue while playing. It stops once paused.

@@ -11,7 +11,6 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.pritatra.videocut.videoresizer.R;
 import com.pritatra.videocut.videoresizer.adapters.AdapterListVideoStudio;
@@ -43,9 +42,9 @@ public class SeeMoreActivity extends AppCompatActivity implements ISelectedView 
                 !MyPreferenceHelper.getStringValue("STATUS",this).equals("NOT_SUB")){
                 findViewById(R.id.studio_ads).setVisibility(View.GONE);
         }else{
-            adViewStudio=AdsHelper.Companion.loadBannerAds(this, (ViewGroup) findViewById(R.id.studio_ads),"/21617116612/142711552991699");
+            adViewStudio=AdsHelper.Companion.loadBannerAds(this, findViewById(R.id.studio_ads),"/21617116612/142711552991699");
         }
-        rcvListMyVideo = (RecyclerView) findViewById(R.id.rcv_list_my_video_seemore);
+        rcvListMyVideo = findViewById(R.id.rcv_list_my_video_seemore);
         GridLayoutManager grid = new GridLayoutManager(getApplicationContext(), 3);
         grid.setOrientation(GridLayoutManager.VERTICAL);
         rcvListMyVideo.setLayoutManager(grid);

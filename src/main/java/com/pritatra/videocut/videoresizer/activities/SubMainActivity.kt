@@ -84,7 +84,7 @@ class SubMainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_subscription_main)
         // The close button only appears after a delay
         Handler().postDelayed({
-            val imgCancel = findViewById<View>(R.id.imgCancel) as AppCompatImageView
+            val imgCancel = findViewById<AppCompatImageView>(R.id.imgCancel)
             imgCancel.visibility = View.VISIBLE
             findViewById<View>(R.id.imgCancel).setOnClickListener {
                 val intent = Intent(this@SubMainActivity, Sub3DaysActivity::class.java)
@@ -96,26 +96,26 @@ class SubMainActivity : AppCompatActivity() {
         }, 7000)
         findViewById<TextView>(R.id.textTrial).setTypeface(findViewById<TextView>(R.id.textTrial).typeface, Typeface.BOLD)
         findViewById<View>(R.id.lnBuyNow).setOnClickListener(View.OnClickListener {
-            (findViewById<View>(R.id.rad1) as AppCompatImageView).setImageResource(R.drawable.ic_radio_on)
+            findViewById<AppCompatImageView>(R.id.rad1).setImageResource(R.drawable.ic_radio_on)
             findViewById<View>(R.id.lnBuyNow).setBackgroundResource(R.drawable.ct_btn_preminum)
-            (findViewById<View>(R.id.rad2) as AppCompatImageView).setImageResource(R.drawable.ic_radio_off)
+            findViewById<AppCompatImageView>(R.id.rad2).setImageResource(R.drawable.ic_radio_off)
             findViewById<View>(R.id.lnTrial).setBackgroundResource(R.drawable.ct_btn_preminum_2)
-            val textTrial = findViewById<View>(R.id.textTrial) as TextView
+            val textTrial = findViewById<TextView>(R.id.textTrial)
             textTrial.setTextColor(Color.parseColor("#575757"))
-            val textPurchase = findViewById<View>(R.id.textPurchase) as TextView
+            val textPurchase = findViewById<TextView>(R.id.textPurchase)
             textPurchase.setTextColor(Color.parseColor("#CE3D1B"))
             findViewById<TextView>(R.id.textPurchase).setTypeface(findViewById<TextView>(R.id.textPurchase).typeface, Typeface.BOLD)
             findViewById<TextView>(R.id.textTrial).setTypeface(null)
             checkBuy = true
         })
         findViewById<View>(R.id.lnTrial).setOnClickListener(View.OnClickListener {
-            (findViewById<View>(R.id.rad1) as AppCompatImageView).setImageResource(R.drawable.ic_radio_off)
+            findViewById<AppCompatImageView>(R.id.rad1).setImageResource(R.drawable.ic_radio_off)
             findViewById<View>(R.id.lnBuyNow).setBackgroundResource(R.drawable.ct_btn_preminum_2)
-            (findViewById<View>(R.id.rad2) as AppCompatImageView).setImageResource(R.drawable.ic_radio_on)
+            findViewById<AppCompatImageView>(R.id.rad2).setImageResource(R.drawable.ic_radio_on)
             findViewById<View>(R.id.lnTrial).setBackgroundResource(R.drawable.ct_btn_preminum)
-            val textTrial = findViewById<View>(R.id.textTrial) as TextView
+            val textTrial = findViewById<TextView>(R.id.textTrial)
             textTrial.setTextColor(Color.parseColor("#CE3D1B"))
-            val textPurchase = findViewById<View>(R.id.textPurchase) as TextView
+            val textPurchase = findViewById<TextView>(R.id.textPurchase)
             textPurchase.setTextColor(Color.parseColor("#575757"))
             findViewById<TextView>(R.id.textTrial).setTypeface(findViewById<TextView>(R.id.textTrial).typeface, Typeface.BOLD)
             findViewById<TextView>(R.id.textPurchase).setTypeface(null)

@@ -47,15 +47,15 @@ public class ProgressFullScreen extends DialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        imageView_1 = (View) view.findViewById(R.id.pd_iv_fruit_1);
-        imageView_2 = (View) view.findViewById(R.id.pd_iv_fruit_2);
-        imageView_3 = (View) view.findViewById(R.id.pd_iv_fruit_3);
-        imageView_4 = (View) view.findViewById(R.id.pd_iv_fruit_4);
-        imageView_5 = (View) view.findViewById(R.id.pd_iv_fruit_5);
-        imageView_6 = (View) view.findViewById(R.id.pd_iv_fruit_6);
-        imageView_7 = (View) view.findViewById(R.id.pd_iv_fruit_7);
-        imageView_8 = (View) view.findViewById(R.id.pd_iv_fruit_8);
-        imageView_9 = (View) view.findViewById(R.id.pd_iv_fruit_9);
+        imageView_1 = view.findViewById(R.id.pd_iv_fruit_1);
+        imageView_2 = view.findViewById(R.id.pd_iv_fruit_2);
+        imageView_3 = view.findViewById(R.id.pd_iv_fruit_3);
+        imageView_4 = view.findViewById(R.id.pd_iv_fruit_4);
+        imageView_5 = view.findViewById(R.id.pd_iv_fruit_5);
+        imageView_6 = view.findViewById(R.id.pd_iv_fruit_6);
+        imageView_7 = view.findViewById(R.id.pd_iv_fruit_7);
+        imageView_8 = view.findViewById(R.id.pd_iv_fruit_8);
+        imageView_9 = view.findViewById(R.id.pd_iv_fruit_9);
 
         getDialog().setCanceledOnTouchOutside(true);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
