@@ -166,10 +166,8 @@ public class CropVideoActivity extends AppCompatActivity
                 this.height = mCropVideoView.getHeight();
                 this.width = mCropVideoView.getWidth();
                 if((this.width / 9)*16 <= this.height){
-                    this.width = this.width;
                     this.height = (this.width / 9)*16;
                 }else {
-                    this.height = this.height;
                     this.width = (this.height / 16) * 9;
                 }
                 break;
@@ -179,10 +177,8 @@ public class CropVideoActivity extends AppCompatActivity
                 this.height = mCropVideoView.getHeight();
                 this.width = mCropVideoView.getWidth();
                 if((this.width / 16)*9 <= this.height){
-                    this.width = this.width;
                     this.height = (this.width / 16)*9;
                 }else {
-                    this.height = this.height;
                     this.width = (this.height / 9) * 16;
                 }
                 break;
@@ -192,10 +188,8 @@ public class CropVideoActivity extends AppCompatActivity
                 this.height = mCropVideoView.getHeight();
                 this.width = mCropVideoView.getWidth();
                 if((this.width / 2)*3 <= this.height){
-                    this.width = this.width;
                     this.height = (this.width / 2)*3;
                 }else {
-                    this.height = this.height;
                     this.width = (this.height / 3) * 2;
                 }
                 break;
@@ -205,10 +199,8 @@ public class CropVideoActivity extends AppCompatActivity
                 this.height = mCropVideoView.getHeight();
                 this.width = mCropVideoView.getWidth();
                 if((this.width / 3)*2 <= this.height){
-                    this.width = this.width;
                     this.height = (this.width / 3)*2;
                 }else {
-                    this.height = this.height;
                     this.width = (this.height / 2) * 3;
                 }
                 break;
@@ -218,10 +210,8 @@ public class CropVideoActivity extends AppCompatActivity
                 this.height = mCropVideoView.getHeight();
                 this.width = mCropVideoView.getWidth();
                 if((this.width / 3)*4 <= this.height){
-                    this.width = this.width;
                     this.height = (this.width / 3)*4;
                 }else {
-                    this.height = this.height;
                     this.width = (this.height / 4) * 3;
                 }
                 break;
@@ -231,11 +221,9 @@ public class CropVideoActivity extends AppCompatActivity
                 this.height = mCropVideoView.getHeight();
                 this.width = mCropVideoView.getWidth();
                 if((width/4)*3 <= height){
-                    this.width = width;
                     this.height = (width/4)*3;
                 }
                 else{
-                    this.height = height;
                     this.width = (height/3)*4;
                 }
                 break;
@@ -479,13 +467,10 @@ public class CropVideoActivity extends AppCompatActivity
 
         }
 
-        final String source = inputPath;
-        final String destination = outputPath;
-
         final String[] command;
         // When unsupported, no job starts and the screen closes as on a failed crop.
         if (mFFMpeg.isSupported()) {
-            command = makeCommand(String.valueOf(start), String.valueOf(end), source, destination, String.valueOf(outPutWidth), String.valueOf(outPutHeight), String.valueOf(x), String.valueOf(y));
+            command = makeCommand(String.valueOf(start), String.valueOf(end), inputPath, outputPath, String.valueOf(outPutWidth), String.valueOf(outPutHeight), String.valueOf(x), String.valueOf(y));
             mFFTask = mFFMpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
                 public void onFailure(String message) {
@@ -538,7 +523,7 @@ public class CropVideoActivity extends AppCompatActivity
      */
     public String[] makeCommand(String start, String end, String source, String dest, String outPutWidth, String outPutHeight, String x, String y) {
 
-        String[] command = {"-y", "-ss", start, "-t", end, "-i", source,
+        return new String[]{"-y", "-ss", start, "-t", end, "-i", source,
                 "-strict", "experimental", "-vf",
                 "crop" +
                 "=w=" + outPutWidth +
@@ -548,8 +533,6 @@ public class CropVideoActivity extends AppCompatActivity
                 "-r", "15",
                 "-ab", "128k", "-vcodec", "mpeg4", "-acodec", "copy", "-b:v", "2500k", "-sample_fmt", "s16",
                 "-ss", "0", "-t", end, dest};
-
-        return command;
     }
 
     @Override

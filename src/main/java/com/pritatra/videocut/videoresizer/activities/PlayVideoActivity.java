@@ -214,9 +214,8 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
         @Override
         public void run() {
             if (seekBar != null) {
-                long se = videoView.getCurrentPosition();
                 seekBar.setProgress(videoView.getCurrentPosition());
-                txtCurrentTime.setText(ConvertTime.miliSecondToTimer(se));
+                txtCurrentTime.setText(ConvertTime.miliSecondToTimer(videoView.getCurrentPosition()));
             }
             // Despite its name, the updater reposts with zero delay, so it runs on every pass of
             // the UI queue while playing. It stops once paused.

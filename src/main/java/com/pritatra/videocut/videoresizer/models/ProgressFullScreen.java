@@ -30,17 +30,14 @@ public class ProgressFullScreen extends DialogFragment {
     int position = 0;
 
     public static ProgressFullScreen newInstance() {
-        ProgressFullScreen frag = new ProgressFullScreen();
-        return frag;
+        return new ProgressFullScreen();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.layout_progress_dialog, container);
-
-        return view;
+        return inflater.inflate(R.layout.layout_progress_dialog, container);
     }
 
     @Override
