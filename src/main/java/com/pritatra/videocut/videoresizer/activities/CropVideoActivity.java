@@ -57,7 +57,7 @@ public class CropVideoActivity extends AppCompatActivity
         implements View.OnClickListener, VideoPlayer.OnProgressUpdateListener, SeekBar.OnSeekBarChangeListener, OnResizeFreeListener {
     private TextView txtResolution;
     private TextView txtSave;
-    private ImageView imgBackTrim;
+    private ImageView imgBackCrop;
     private TextView txtCurrentTime;
     private SeekBar seekBar;
     private String inputPath;
@@ -314,7 +314,7 @@ public class CropVideoActivity extends AppCompatActivity
                 }
                 break;
             case R.id.img_play:
-                onPauseVideo();
+                togglePlayVideo();
                 break;
         }
     }
@@ -360,7 +360,7 @@ public class CropVideoActivity extends AppCompatActivity
         list.add(new ItemBottomSize(R.drawable.ic_4_3_white, R.drawable.ic_4_3_orange, "4:3", false));
         rvBottomSize.setAdapter(new AdapterListBottomSize(list));
 
-        imgBackTrim = findViewById(R.id.img_back_crop);
+        imgBackCrop = findViewById(R.id.img_back_crop);
         txtResolution = findViewById(R.id.txt_resolution);
         txtSave = findViewById(R.id.txt_save);
         mCropVideoView = findViewById(R.id.cropVideoView);
@@ -384,7 +384,7 @@ public class CropVideoActivity extends AppCompatActivity
     }
 
     private void addEvents() {
-        imgBackTrim.setOnClickListener(this);
+        imgBackCrop.setOnClickListener(this);
         txtResolution.setText("Custom");
         txtSave.setOnClickListener(this);
         seekBar.setOnSeekBarChangeListener(this);
@@ -404,14 +404,14 @@ public class CropVideoActivity extends AppCompatActivity
         mVideoPlayer.initMediaSource(this, mVideoPath);
         mVideoPlayer.setUpdateListener(this);
         // Toggles playback, so a player that starts paused begins playing.
-        onPauseVideo();
+        togglePlayVideo();
         fetchVideoInfo(mVideoPath);
     }
 
     /**
-     * A toggle despite the name. The icon shows the action the next tap will take.
+     * The icon shows the action the next tap will take.
      */
-    private void onPauseVideo() {
+    private void togglePlayVideo() {
         isVideoPlaying = !mVideoPlayer.isPlaying();
         if (mVideoPlayer.isPlaying()) {
             mVideoPlayer.play(!mVideoPlayer.isPlaying());

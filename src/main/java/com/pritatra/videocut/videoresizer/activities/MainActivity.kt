@@ -163,7 +163,7 @@ count+=1
 
         if (tm.phoneType == TelephonyManager.PHONE_TYPE_CDMA) {
             // special case for CDMA Devices
-            countryCode = cDMACountryIso
+            countryCode = cdmaCountryIso
         } else {
             // for 3G devices (with SIM) query getNetworkCountryIso()
             countryCode = tm.networkCountryIso
@@ -191,7 +191,7 @@ count+=1
      * Try to get country code via undocumented API. Working for CDMA Devices
      */
     @get:SuppressLint("PrivateApi")
-    private val cDMACountryIso: String?
+    private val cdmaCountryIso: String?
         get() {
             // Reads the "ro.cdma.home.operator.numeric" system property by reflection and parses
             // its first three digits. Only 410, 470 and 621 map to a code. Other values, values too

@@ -133,7 +133,7 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
                 shareVideo();
                 break;
             case R.id.rll_btn_control_video_play:
-                onPauseVideo();
+                togglePlayVideo();
                 break;
         }
     }
@@ -173,7 +173,7 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
         // directly to a position.
         seekBar.setMax(videoView.getDuration());
         txtTotalTime.setText(ConvertTime.miliSecondToTimer(videoView.getDuration()));
-        seekBar.postDelayed(onEverySecond, 0);
+        seekBar.postDelayed(updateProgress, 0);
 
     }
 
@@ -197,30 +197,30 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
     }
 
 
-    private void onPauseVideo() {
+    private void togglePlayVideo() {
         if (videoView.isPlaying()) {
             videoView.pause();
         } else {
             videoView.start();
             // The updater stops rescheduling once playback pauses, so resuming must start it
             // again.
-            seekBar.postDelayed(onEverySecond, 0);
+            seekBar.postDelayed(updateProgress, 0);
         }
         checkPlayVideo();
     }
 
     // Keeps the seek bar and current time in step with playback while the video plays
-    private Runnable onEverySecond = new Runnable() {
+    private Runnable updateProgress = new Runnable() {
         @Override
         public void run() {
             if (seekBar != null) {
                 seekBar.setProgress(videoView.getCurrentPosition());
                 txtCurrentTime.setText(ConvertTime.miliSecondToTimer(videoView.getCurrentPosition()));
             }
-            // Despite its name, the updater reposts with zero delay, so it runs on every pass of
+            // The updater reposts with zero delay, so it runs on every pass of
             // the UI queue while playing. It stops once paused.
             if (videoView.isPlaying()) {
-                seekBar.postDelayed(onEverySecond, 0);
+                seekBar.postDelayed(updateProgress, 0);
             }
         }
     };

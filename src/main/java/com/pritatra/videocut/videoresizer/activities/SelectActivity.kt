@@ -46,7 +46,7 @@ class SelectActivity : AppCompatActivity(), ISelectedView, View.OnClickListener,
     private var rcvListMyVideo: RecyclerView? = null
 
     private var imgBack: ImageView? = null
-    private var imgRecoder: ImageView? = null
+    private var imgRecorder: ImageView? = null
     private var adapterListVideoSelected: AdapterListVideoSelected? = null
     private var selectPre: SelectPres? = null
     private var viewGroup: ViewGroup? = null
@@ -221,12 +221,12 @@ class SelectActivity : AppCompatActivity(), ISelectedView, View.OnClickListener,
 
     private fun addEvents() {
         imgBack!!.setOnClickListener(this)
-        imgRecoder!!.setOnClickListener(this)
+        imgRecorder!!.setOnClickListener(this)
     }
 
     private fun addControls() {
         imgBack = findViewById(R.id.img_back_selected)
-        imgRecoder = findViewById(R.id.img_recoder)
+        imgRecorder = findViewById(R.id.img_recoder)
         rcvListMyVideo = findViewById(R.id.rcv_list_my_video)
         selectPre = SelectPres(this)
 
@@ -247,11 +247,11 @@ class SelectActivity : AppCompatActivity(), ISelectedView, View.OnClickListener,
         Toast.makeText(this, mess, Toast.LENGTH_SHORT).show()
     }
 
-    override fun onSelectVideo(path: String, duaration: Long) {
+    override fun onSelectVideo(path: String, duration: Long) {
 
         val intent = Intent(this@SelectActivity, CropVideoActivity::class.java)
         intent.putExtra(EXTRA_VIDEO_PATH, path)
-        intent.putExtra(VIDEO_TOTAL_DURATION, duaration)
+        intent.putExtra(VIDEO_TOTAL_DURATION, duration)
         startActivity(intent)
     }
 
@@ -279,9 +279,9 @@ class SelectActivity : AppCompatActivity(), ISelectedView, View.OnClickListener,
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == REQUEST_VIDEO_CAPTURE && resultCode == Activity.RESULT_OK) {
-            val selectedImageUri = data!!.data
-            if (selectedImageUri != null) {
-                startTrimActivity(selectedImageUri)
+            val selectedVideoUri = data!!.data
+            if (selectedVideoUri != null) {
+                startCropActivity(selectedVideoUri)
             } else {
                 Toast.makeText(this, R.string.toast_cannot_retrieve_selected_video, Toast.LENGTH_SHORT).show()
             }
@@ -313,7 +313,7 @@ class SelectActivity : AppCompatActivity(), ISelectedView, View.OnClickListener,
         finish()
     }
 
-    private fun startTrimActivity(uri: Uri) {
+    private fun startCropActivity(uri: Uri) {
         val intent = Intent(this@SelectActivity, CropVideoActivity::class.java)
         intent.putExtra(EXTRA_VIDEO_PATH, FileUtils.getPath(this@SelectActivity, uri))
         intent.putExtra(VIDEO_TOTAL_DURATION, getMediaDuration(uri))

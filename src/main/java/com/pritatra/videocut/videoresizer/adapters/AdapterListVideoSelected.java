@@ -27,13 +27,13 @@ public class AdapterListVideoSelected extends RecyclerView.Adapter<AdapterListVi
     private ArrayList<MyVideo> arrayList;
     private LayoutInflater inflater;
     private Context context;
-    private ISelectedView i;
+    private ISelectedView callback;
 
-    public AdapterListVideoSelected(Context context, ArrayList<MyVideo> arrayList, ISelectedView i) {
+    public AdapterListVideoSelected(Context context, ArrayList<MyVideo> arrayList, ISelectedView callback) {
         this.context = context;
         this.arrayList = arrayList;
         inflater = LayoutInflater.from(context);
-        this.i = i;
+        this.callback = callback;
     }
 
     @NonNull
@@ -81,7 +81,7 @@ public class AdapterListVideoSelected extends RecyclerView.Adapter<AdapterListVi
                 public void onClick(View view) {
                     // The position is read when the tap happens, not when the row was bound, so it
                     // follows items that moved since binding.
-                    i.onSelectVideo(arrayList.get(getAdapterPosition()).getPath() , Long.parseLong(arrayList.get(getAdapterPosition()).getDuration()));
+                    callback.onSelectVideo(arrayList.get(getAdapterPosition()).getPath() , Long.parseLong(arrayList.get(getAdapterPosition()).getDuration()));
                     txtBorder.setVisibility(View.VISIBLE);
                 }
             });
@@ -89,7 +89,7 @@ public class AdapterListVideoSelected extends RecyclerView.Adapter<AdapterListVi
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    i.onSelectVideo(arrayList.get(getAdapterPosition()).getPath() , Long.parseLong(arrayList.get(getAdapterPosition()).getDuration()));
+                    callback.onSelectVideo(arrayList.get(getAdapterPosition()).getPath() , Long.parseLong(arrayList.get(getAdapterPosition()).getDuration()));
                     txtBorder.setVisibility(View.VISIBLE);
                     // Returning true consumes the long press, so lifting the finger does not also
                     // run the click listener and call onSelectVideo a second time.

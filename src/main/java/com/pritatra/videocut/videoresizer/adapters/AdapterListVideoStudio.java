@@ -28,13 +28,13 @@ public class AdapterListVideoStudio extends RecyclerView.Adapter<AdapterListVide
     private List<MyVideo> arrayList;
     private LayoutInflater inflater;
     private Context context;
-    private ISelectedView i;
+    private ISelectedView callback;
 
-    public AdapterListVideoStudio(Context context, List<MyVideo> arrayList, ISelectedView i) {
+    public AdapterListVideoStudio(Context context, List<MyVideo> arrayList, ISelectedView callback) {
         this.context = context;
         this.arrayList = arrayList;
         inflater = LayoutInflater.from(context);
-        this.i = i;
+        this.callback = callback;
     }
 
     @NonNull
@@ -83,7 +83,7 @@ public class AdapterListVideoStudio extends RecyclerView.Adapter<AdapterListVide
                     Log.e("ASDFSDF", "sdfdsf  1");
                     // The position is read at tap time; getDuration must parse as a long or this
                     // throws.
-                    i.onSelectVideo(arrayList.get(getAdapterPosition()).getPath(), Long.parseLong(arrayList.get(getAdapterPosition()).getDuration()));
+                    callback.onSelectVideo(arrayList.get(getAdapterPosition()).getPath(), Long.parseLong(arrayList.get(getAdapterPosition()).getDuration()));
                     txtBorder.setVisibility(View.VISIBLE);
                 }
             });
@@ -93,7 +93,7 @@ public class AdapterListVideoStudio extends RecyclerView.Adapter<AdapterListVide
                 public boolean onLongClick(View view) {
                     // Returning true consumes the long press, so the click listener does not run
                     // too and onSelectVideo is called once.
-                    i.onSelectVideo(arrayList.get(getAdapterPosition()).getPath(), Long.parseLong(arrayList.get(getAdapterPosition()).getDuration()));
+                    callback.onSelectVideo(arrayList.get(getAdapterPosition()).getPath(), Long.parseLong(arrayList.get(getAdapterPosition()).getDuration()));
                     txtBorder.setVisibility(View.VISIBLE);
                     Log.e("ASDFSDF", "sdfdsf  2");
                     return true;

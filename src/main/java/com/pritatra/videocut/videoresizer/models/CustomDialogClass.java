@@ -59,8 +59,8 @@ public class CustomDialogClass extends Dialog {
 
 
 
-        Button btnTop = findViewById(R.id.btn_oka);
-        btnTop.setOnClickListener(new View.OnClickListener() {
+        Button btnOk = findViewById(R.id.btn_oka);
+        btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Values are saved only when both fields are filled; non-numeric text makes
@@ -87,8 +87,8 @@ public class CustomDialogClass extends Dialog {
             }
         });
 
-        Button btnBot = findViewById(R.id.btn_cancela);
-        btnBot.setOnClickListener(new View.OnClickListener() {
+        Button btnCancel = findViewById(R.id.btn_cancela);
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Cancel restores the stored size and never writes preferences, so edits in the
