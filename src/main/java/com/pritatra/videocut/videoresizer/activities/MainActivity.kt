@@ -175,7 +175,7 @@ count+=1
 
         // Configuration.locales exists from API 24; older versions expose only the single locale
         // field.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             countryCode = context.resources.configuration.locales.get(0).country
         } else {
             countryCode = context.resources.configuration.locale.country
